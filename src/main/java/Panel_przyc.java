@@ -1,0 +1,9 @@
+import java.awt.Graphics;
+
+class Panel_przyc extends Panel_moj {
+
+    public void paint(Graphics g) {
+        flush();
+
+    }
+}
