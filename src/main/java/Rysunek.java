@@ -17,8 +17,8 @@ class Rysunek extends Panel_moj {
     Thread anim;
     boolean strzal, start = true;
     /**
-     * Row 0 is the trajectory being drawn now; older shots move down one row per shot. A point of
-     * (0,0) marks the end of a trajectory.
+     * Row 0 is the trajectory being drawn now; older shots move down one row per shot, and rows 1
+     * to ile_torow are the ones kept on the scene. A point of (0,0) marks the end of a trajectory.
      */
     int [][] tor_x;
     int [][] tor_y;
@@ -41,8 +41,8 @@ class Rysunek extends Panel_moj {
         tla_planet = new Image[Dzialo.tla_img.length];
         predkosc = Dzialo.pocz_pred;
         kat = Dzialo.pocz_kat;
-        tor_x = new int[Dzialo.Max_tory][Dzialo.Max_tor];
-        tor_y = new int[Dzialo.Max_tory][Dzialo.Max_tor];
+        tor_x = new int[Dzialo.Max_tory + 1][Dzialo.Max_tor];
+        tor_y = new int[Dzialo.Max_tory + 1][Dzialo.Max_tor];
     }
 
     /**
@@ -178,7 +178,7 @@ class Rysunek extends Panel_moj {
     }
 
     void rys_tory(Graphics g) {
-        for (int j = 0; j < ile_torow; j++) {
+        for (int j = 0; j <= ile_torow; j++) {
             g.setColor(Dzialo.Col_tor[j]);
             for(int i = 1; i < tor_x[j].length; i++) {
                 // Drawing stops at the first (0,0) point, the end marker of a trajectory.
@@ -248,7 +248,7 @@ class Rysunek extends Panel_moj {
      * fresh, zero-filled array.
      */
     void zmien_tor() {
-        for(int i = Dzialo.Max_tory - 1; i > 0; i--) {
+        for(int i = Dzialo.Max_tory; i > 0; i--) {
             tor_x[i] = tor_x[i - 1];
             tor_y[i] = tor_y[i - 1];
         }
