@@ -125,7 +125,7 @@ public class Dzialo extends Applet implements KeyListener, ActionListener, Mouse
         track.addImage(rys.pocisk, tla_img.length + wybuch_img.length + 2);
 
 
-        for (int i = 0; i < tla_img.length + wybuch_img.length + 2; i++)
+        for (int i = 0; i <= tla_img.length + wybuch_img.length + 2; i++)
             try {
                 track.waitForID(i);
             } catch (InterruptedException e) {
