@@ -154,8 +154,8 @@ class Rysunek extends Panel_moj {
         sy = Dzialo.czolg_py;
         // Scale chosen so that the highest possible shot on planet 0 (v²/2g at 90°) fills the
         // panel height; fx gives the longest range (v²/g at 45°) twice the width.
-        fy = (double)(maxy*2)/((Dzialo.Max_pred*Dzialo.Max_pred)/(Dzialo.G_planet[0]));
-        fx = (double)(maxx*2)/((Dzialo.Max_pred*Dzialo.Max_pred)/(Dzialo.G_planet[0]));
+        fy = maxy*2/((Dzialo.Max_pred*Dzialo.Max_pred)/(Dzialo.G_planet[0]));
+        fx = maxx*2/((Dzialo.Max_pred*Dzialo.Max_pred)/(Dzialo.G_planet[0]));
         wx = pocisk.getWidth(this);
         wy = pocisk.getHeight(this);
         mcx = cel.getWidth(this);
