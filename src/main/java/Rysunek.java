@@ -32,8 +32,8 @@ class Rysunek extends Panel_moj {
     Image [] wybuch;
     Image [] tla_planet;
 
-    Rysunek(Button do_struj){
-        do_strzelania = do_struj;
+    Rysunek(Button przycisk){
+        do_strzelania = przycisk;
         wybuch = new Image[Dzialo.wybuch_img.length];
         strzal = false;
         ktora_planeta = 0;
